@@ -1,0 +1,102 @@
+package com.zenvotec.drid.episodetracker.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.zenvotec.drid.episodetracker.R;
+import com.zenvotec.drid.episodetracker.app.Database;
+import com.zenvotec.drid.episodetracker.db.ShowsDao;
+import com.zenvotec.drid.episodetracker.object.Show;
+import com.zenvotec.drid.episodetracker.util.RestHelper;
+import com.zenvotec.droid.core.LogService;
+import com.zenvotec.droid.core.object.Result;
+import com.zenvotec.droid.core.util.RestUtil;
+
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.ResourceAccessException;
+
+/**
+ * Fetches show info by name and saves the converted show; network failures start a fresh task.
+ */
+public class ShowAddingTask extends AsyncTask<String, Void, Result<JsonObject>> {
+
+    private Context context;
+    private String url;
+    private String showName;
+
+    public ShowAddingTask(Context context) {
+        super();
+        this.context = context;
+    }
+
+    @Override
+    protected Result<JsonObject> doInBackground(String... params) {
+        // Only the first parameter is used. An empty call throws ArrayIndexOutOfBoundsException.
+        showName = params[0];
+        // The name is appended to the path as given, without encoding.
+        url = "http://epguides.frecar.no/show/" + params[0] + "/info/";
+
+        Result<JsonObject> result = new Result<>();
+
+        try {
+            JsonObject response = RestUtil.getRestClient().getForObject(url, JsonObject.class);
+            result = result.success(true).result(response);
+
+        } catch (ResourceAccessException e) {
+            Log.e("ShowAddingTask", "Error fetching show info, retry...", e);
+            // Retries are not counted, so each network failure starts another task until a request
+            // succeeds or fails another way.
+            result = result.success(false).message(e.getMessage()).retry(true);
+        } catch (HttpClientErrorException e) {
+            Log.d("ShowAddingTask", e.getMessage());
+            // A 4xx response is reported as not found and is never retried. Other exceptions are
+            // not caught here.
+            result = result.success(false).message("Show not found").retry(false);
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Result<JsonObject> result) {
+        if (result.isSuccess()) {
+            // information fetched, save show
+            handleShowInfo(result.getResult());
+        } else {
+            Log.e("Adding show", result.getMessage());
+            if (result.isRetry()) {
+                Log.d("Adding show", "Retring...");
+                // This runs on the main thread, where a new AsyncTask can be started.
+                new ShowAddingTask(context).execute(showName);
+            } else {
+                Log.d("Adding show", "Not retring");
+                Toast.makeText(context,result.getMessage(),  Toast.LENGTH_LONG).show();
+                LogService.logEvent("Add show", result.getMessage(), "No result");
+            }
+        }
+    }
+
+    /**
+     * Handle a show information JSoN object
+     * @param response to handle
+     */
+    private void handleShowInfo(JsonObject response) {
+        Show show = RestHelper.convertShow(response);
+        // A failed conversion is only logged; the user gets no toast.
+        if (show != null) {
+            getShowDao().save(show);
+            Toast.makeText(context, R.string.show_saved, Toast.LENGTH_SHORT).show();
+            LogService.logEvent("Add show", "Success", show.getTitle());
+        } else {
+            LogService.logEvent("Add show", "Error", "Action successful, but show is null?");
+        }
+    }
+
+    private ShowsDao getShowDao() {
+        return Database.getInstance().getDao(ShowsDao.class);
+    }
+
+}
