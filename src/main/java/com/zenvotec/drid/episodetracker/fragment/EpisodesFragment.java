@@ -18,6 +18,7 @@ import com.zenvotec.droid.core.event.DatabaseEvent;
 import com.zenvotec.droid.core.event.DeleteEvent;
 import com.zenvotec.droid.core.event.InsertEvent;
 import com.zenvotec.droid.core.event.UpdateEvent;
+import com.zenvotec.droid.core.util.EventBus;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -29,6 +30,7 @@ public class EpisodesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        EventBus.Instance.register(this);
         View view = inflater.inflate(R.layout.fragment_episodes_list, container, false);
         initView(view);
         return view;
@@ -36,6 +38,7 @@ public class EpisodesFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        EventBus.Instance.unregister(this);
         super.onDestroyView();
     }
 

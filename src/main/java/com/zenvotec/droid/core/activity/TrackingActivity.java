@@ -1,7 +1,6 @@
 package com.zenvotec.droid.core.activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.ActionBarActivity;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -16,8 +15,8 @@ import com.zenvotec.droid.core.util.TrackerType;
 public class TrackingActivity<T extends AbstractApp> extends ActionBarActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Tracker t = getApp().getTracker(TrackerType.APP_TRACKER);
         t.setScreenName(getClass().getSimpleName());
         t.send(new HitBuilders.ScreenViewBuilder().build());

@@ -1,0 +1,100 @@
+package com.zenvotec.drid.episodetracker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.otto.Bus;
+import com.sun.net.httpserver.HttpServer;
+import com.zenvotec.drid.episodetracker.app.Database;
+import com.zenvotec.drid.episodetracker.app.Preferences;
+import com.zenvotec.droid.core.util.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import epguides.EpguidesServer;
+
+/**
+ * Runs the app under Robolectric with the epguides stand-in on a free port of this machine, and
+ * AsyncTasks on a real background thread that the tests can wait for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static final AtomicInteger runningTasks = new AtomicInteger();
+    private static final ExecutorService background = Executors.newSingleThreadExecutor();
+    private static HttpServer server;
+
+    @Before
+    public void setUpHost() throws IOException {
+        if (server == null) {
+            server = useStandIn(Paths.get("stubs/epguides/catalogue.tsv"));
+        }
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            runningTasks.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    runningTasks.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /**
+     * Starts a stand-in on the catalogue and points the app's HTTP at it, as the README's start does.
+     */
+    protected static HttpServer useStandIn(Path catalogue) throws IOException {
+        HttpServer standIn = EpguidesServer.start(0, catalogue);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(standIn.getAddress().getPort()));
+        return standIn;
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        waitForTasks();
+        Database.getInstance().close();
+        setField(Database.class, null, "instance", null);
+        setField(Preferences.class, null, "instance", null);
+        setField(EventBus.class, EventBus.Instance, "bus", new Bus());
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    private static void setField(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /**
+     * Waits until every AsyncTask has run, its onPostExecute included.
+     */
+    protected static void waitForTasks() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            if (runningTasks.get() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (runningTasks.get() == 0) {
+                    return;
+                }
+            }
+            assertTrue("background tasks still running", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+}
