@@ -4,23 +4,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.squareup.otto.Bus;
 import com.sun.net.httpserver.HttpServer;
 import com.zenvotec.drid.episodetracker.app.Database;
 import com.zenvotec.drid.episodetracker.app.Preferences;
+import com.zenvotec.drid.episodetracker.db.EpisodesDao;
+import com.zenvotec.drid.episodetracker.db.ShowsDao;
+import com.zenvotec.drid.episodetracker.object.Show;
+import com.zenvotec.drid.episodetracker.task.ShowAddingTask;
+import com.zenvotec.drid.episodetracker.task.ShowDetailsTask;
 import com.zenvotec.droid.core.util.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -96,5 +108,49 @@ public abstract class AppTestBase {
             assertTrue("background tasks still running", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * The texts a view shows, its children's joined with " | ".
+     */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = texts(((ViewGroup) view).getChildAt(i));
+                text.append(text.length() > 0 && !child.isEmpty() ? " | " : "").append(child);
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * The texts of each row a list shows.
+     */
+    static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    /**
+     * Adds a show of the stand-in's catalogue and fetches its episodes, as the app's tasks do.
+     */
+    static Show addShowWithEpisodes(String name) throws InterruptedException {
+        new ShowAddingTask(RuntimeEnvironment.getApplication()).execute(name);
+        waitForTasks();
+        Show show = Database.getInstance().getDao(ShowsDao.class).get(name);
+        new ShowDetailsTask(RuntimeEnvironment.getApplication()).execute(show);
+        waitForTasks();
+        return show;
+    }
+
+    static EpisodesDao episodesDao() {
+        return Database.getInstance().getDao(EpisodesDao.class);
     }
 }

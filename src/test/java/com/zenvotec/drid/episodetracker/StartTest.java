@@ -25,14 +25,12 @@ import com.zenvotec.drid.episodetracker.util.Const;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 /**
  * J1 start and J19 drawer navigation.
  */
 public class StartTest extends AppTestBase {
-
-    static String rowText(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView).getText().toString();
-    }
 
     @Test
     public void startShowsDrawerVersionAndMyShows() throws Exception {
@@ -44,10 +42,8 @@ public class StartTest extends AppTestBase {
         Preferences.getInstance();
         RecyclerView sidebar = (RecyclerView) activity.findViewById(R.id.main_sidebar);
         assertEquals(5, sidebar.getAdapter().getItemCount());
-        String[] rows = {"My shows", "Released episodes", "Next to watch", "Import my data", "Export my data"};
-        for (int i = 0; i < rows.length; i++) {
-            assertEquals(rows[i], rowText(sidebar, i));
-        }
+        assertEquals(Arrays.asList("My shows", "Released episodes", "Next to watch", "Import my data", "Export my data"),
+                rows(sidebar));
         assertEquals("Version: 1.0", ((TextView) activity.findViewById(R.id.version_number)).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof ShowsListFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_shows_indicator).getVisibility());
