@@ -3,7 +3,10 @@ package com.zenvotec.drid.episodetracker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.otto.Bus;
 import com.sun.net.httpserver.HttpServer;
+import com.zenvotec.drid.episodetracker.activity.ShowDetailsActivity;
 import com.zenvotec.drid.episodetracker.app.Database;
 import com.zenvotec.drid.episodetracker.app.Preferences;
 import com.zenvotec.drid.episodetracker.db.EpisodesDao;
@@ -23,6 +27,7 @@ import com.zenvotec.droid.core.util.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -152,5 +157,20 @@ public abstract class AppTestBase {
 
     static EpisodesDao episodesDao() {
         return Database.getInstance().getDao(EpisodesDao.class);
+    }
+
+    static ShowDetailsActivity openDetails(String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowDetailsActivity.class)
+                .putExtra(ShowDetailsActivity.SHOW_ID, name);
+        return Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The episode list of one page of the details' season pager.
+     */
+    static RecyclerView seasonPage(ShowDetailsActivity details, int page) {
+        ViewPager pager = (ViewPager) details.findViewById(R.id.show_detail_pager);
+        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        return (RecyclerView) fragment.getView().findViewById(R.id.episode_list);
     }
 }

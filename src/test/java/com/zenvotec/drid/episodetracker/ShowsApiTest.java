@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.DateFormat;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -102,11 +101,6 @@ public class ShowsApiTest extends AppTestBase {
                 .putLong(Const.PROP_LAST_SYNC, time).commit();
     }
 
-    private static RecyclerView seasonPage(ViewPager pager, int page) {
-        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
-        return (RecyclerView) fragment.getView().findViewById(R.id.episode_list);
-    }
-
     @Test
     public void tappingAShowFetchesItsSeasonsNewestFirst() throws Exception {
         new ShowAddingTask(RuntimeEnvironment.getApplication()).execute("quietorbit");
@@ -125,8 +119,8 @@ public class ShowsApiTest extends AppTestBase {
                 pager.getAdapter().getPageTitle(0), pager.getAdapter().getPageTitle(1), pager.getAdapter().getPageTitle(2)));
         assertEquals(View.GONE, details.findViewById(R.id.progressbar).getVisibility());
         String date = DateFormat.getDateFormat(details).format(new SimpleDateFormat("yyyy-MM-dd").parse("2099-01-12"));
-        assertEquals("2 | Splashdown | " + date, rows(seasonPage(pager, 0)).get(0));
-        assertEquals(2, rows(seasonPage(pager, 0)).size());
+        assertEquals("2 | Splashdown | " + date, rows(seasonPage(details, 0)).get(0));
+        assertEquals(2, rows(seasonPage(details, 0)).size());
     }
 
     @Test
@@ -156,9 +150,7 @@ public class ShowsApiTest extends AppTestBase {
         Files.copy(Paths.get("stubs/epguides/catalogue.tsv"), catalogue, StandardCopyOption.REPLACE_EXISTING);
         HttpServer standIn = useStandIn(catalogue);
         addShowWithEpisodes("redcanyon");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowDetailsActivity.class)
-                .putExtra(ShowDetailsActivity.SHOW_ID, "redcanyon");
-        ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+        ShowDetailsActivity details = openDetails("redcanyon");
         String text = new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8);
         Files.write(catalogue, text.replace("Rimrock", "Rimrock Revisited").getBytes(StandardCharsets.UTF_8));
 
@@ -166,7 +158,7 @@ public class ShowsApiTest extends AppTestBase {
         waitForTasks();
         standIn.stop(0);
         assertEquals("Rimrock Revisited", episodesDao().get("redcanyon", 2, 1).getEpisodeName());
-        assertTrue(rows(seasonPage((ViewPager) details.findViewById(R.id.show_detail_pager), 0)).get(1)
+        assertTrue(rows(seasonPage(details, 0)).get(1)
                 .startsWith("1 | Rimrock Revisited"));
     }
 
