@@ -34,7 +34,6 @@ import com.zenvotec.drid.episodetracker.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
