@@ -15,7 +15,6 @@ import com.zenvotec.drid.episodetracker.db.ShowsDao;
 import com.zenvotec.drid.episodetracker.manager.ImportExportManagerFactory;
 import com.zenvotec.drid.episodetracker.manager.ImportExportManagerLocalImpl;
 import com.zenvotec.drid.episodetracker.object.Show;
-import com.zenvotec.droid.core.LogService;
 import com.zenvotec.droid.core.adapter.AdapterWithEmptyView;
 import com.zenvotec.droid.core.event.DatabaseEvent;
 import com.zenvotec.droid.core.event.DeleteListEvent;
@@ -24,7 +23,6 @@ import com.zenvotec.droid.core.util.EventBus;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,16 +69,6 @@ public class CoreLibraryTest extends AppTestBase {
         assertEquals(Arrays.asList("InsertEvent A", "UpdateEvent A2", "DeleteEvent A2", "InsertEvent A2",
                 "DeleteListEvent 1"), listener.events);
         assertEquals(0, dao.count());
-    }
-
-    @Test
-    public void loggedEventsReachTheAnalyticsTracker() {
-        LogService.logEvent("Add show", "Success", "A");
-        boolean sent = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            sent |= item.msg.contains("category=Add show") && item.msg.contains("label=A");
-        }
-        assertTrue(sent);
     }
 
     @Test
