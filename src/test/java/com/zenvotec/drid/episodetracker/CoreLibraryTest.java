@@ -75,10 +75,10 @@ public class CoreLibraryTest extends AppTestBase {
     public void gridSpansFollowTheWindowAlongItsScrollDirection() {
         RuntimeEnvironment.setQualifiers("w320dp-h470dp-port");
         StaggeredGridLayoutManager grid = DynamicStaggeredGridLayoutManager.newInstance(RuntimeEnvironment.getApplication(), 150, 200);
-        assertEquals(Arrays.asList(2, StaggeredGridLayoutManager.VERTICAL), Arrays.asList(grid.getSpanCount(), grid.getOrientation()));
+        assertEquals(Arrays.asList(3, StaggeredGridLayoutManager.VERTICAL), Arrays.asList(grid.getSpanCount(), grid.getOrientation()));
         RuntimeEnvironment.setQualifiers("w470dp-h320dp-land");
         grid = DynamicStaggeredGridLayoutManager.newInstance(RuntimeEnvironment.getApplication(), 150, 200);
-        assertEquals(Arrays.asList(3, StaggeredGridLayoutManager.HORIZONTAL), Arrays.asList(grid.getSpanCount(), grid.getOrientation()));
+        assertEquals(Arrays.asList(2, StaggeredGridLayoutManager.HORIZONTAL), Arrays.asList(grid.getSpanCount(), grid.getOrientation()));
     }
 
     private static class Rows extends AdapterWithEmptyView<RecyclerView.ViewHolder> {

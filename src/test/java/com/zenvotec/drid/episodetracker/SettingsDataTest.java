@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import com.zenvotec.drid.episodetracker.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.Executors;
 
 /**
  * J12 IMDb, J13 show settings, J14 general settings, J15 export / import, J16 release
@@ -71,6 +74,9 @@ public class SettingsDataTest extends AppTestBase {
         shadowOf(details).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(details).getNextStartedActivity();
         ShowSettingsActivity settings = Robolectric.buildActivity(ShowSettingsActivity.class, intent).setup().get();
+        assertEquals("Red Canyon", settings.getSupportActionBar().getTitle());
+        // Recreated, as on a rotation, it keeps its show.
+        settings = Robolectric.buildActivity(ShowSettingsActivity.class, intent).setup().recreate().get();
         assertEquals("Red Canyon", settings.getSupportActionBar().getTitle());
         CheckBox box = (CheckBox) settings.findViewById(R.id.checkbox_show_release_notification);
         assertTrue(box.isChecked() && box.isEnabled());
@@ -150,6 +156,31 @@ public class SettingsDataTest extends AppTestBase {
         assertEquals(episodesDao().get("redcanyon", 1, 2), episodesDao().getNextToSee("redcanyon", false));
     }
 
+    @Test
+    public void anOldDatabaseIsUpgradedFromAThreadWithoutLooperAndLinksItsWatchedMarks() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(Database.DB_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL(episodesDao().buildCreateQuery());
+        old.execSQL(Database.getInstance().getDao(ShowsDao.class).buildCreateQuery());
+        old.execSQL("CREATE TABLE EpisodeUserData (_id INTEGER PRIMARY KEY AUTOINCREMENT, episode_hash INTEGER, is_watched INTEGER)");
+        Episode episode = new Episode();
+        episode.setEpguideName("redcanyon");
+        episode.setSeason(1);
+        episode.setEpisode(1);
+        old.execSQL("INSERT INTO Episode (epguideName, season, episode) VALUES (?, ?, ?)", new Object[] {"redcanyon", 1, 1});
+        old.execSQL("INSERT INTO EpisodeUserData (episode_hash, is_watched) VALUES (?, ?)", new Object[] {episode.hashCode(), 1});
+        old.setVersion(1);
+        old.close();
+
+        Executors.newSingleThreadExecutor().submit(() -> episodesDao().count()).get();
+        long end = System.currentTimeMillis() + 5000;
+        while (episodesDao().getSeenEpisodesCount("redcanyon") == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertEquals(1, episodesDao().getSeenEpisodesCount("redcanyon"));
+    }
+
     private static void saveEpisode(String show, int number, Date released) {
         Episode episode = new Episode();
         episode.setEpguideName(show);
@@ -167,7 +198,7 @@ public class SettingsDataTest extends AppTestBase {
     }
 
     @Test
-    public void releaseNotificationsComeOncePerEnabledShowForTheTargetDay() throws Exception {
+    public void releaseNotificationsComeOncePerEpisodeOfAnEnabledShowForTheTargetDay() throws Exception {
         Preferences.getInstance().setEpisodeNotificationDaysDelay(1);
         Date target = new Date(Util.trim(new Date()).getTime() - DAY + 12 * 60 * 60 * 1000L);
         saveShow("alpha", "Alpha");
@@ -196,6 +227,13 @@ public class SettingsDataTest extends AppTestBase {
         assertEquals(1, posted.size());
         assertEquals("Alpha", shadowOf(posted.get(0)).getContentTitle());
         assertEquals("Released Season 1, Episode 3", shadowOf(posted.get(0)).getContentText());
+        // A day later Alpha's next episode comes too.
+        Preferences.getInstance().setEpisodeNotificationDaysDelay(2);
+        releaseCheck.send();
+        waitForTasks();
+        posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, posted.size());
+        assertEquals("Released Season 1, Episode 4", shadowOf(posted.get(1)).getContentText());
     }
 
     @Test

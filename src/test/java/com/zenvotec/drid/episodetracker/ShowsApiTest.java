@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
@@ -87,12 +88,21 @@ public class ShowsApiTest extends AppTestBase {
     }
 
     @Test
-    public void unknownShowFromTheButtonSavesNothing() throws Exception {
+    public void unknownShowOrNoNetworkFromTheButtonSavesNothing() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.fab).performClick();
         addThroughDialog(activity, "nosuchshow");
 
         assertEquals("Show not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Database.getInstance().getDao(ShowsDao.class).count());
+
+        // No network: the retries end, and the error shows.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        activity.findViewById(R.id.fab).performClick();
+        addThroughDialog(activity, "redcanyon");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("I/O error"));
         assertEquals(0, Database.getInstance().getDao(ShowsDao.class).count());
     }
 

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenvotec.drid.episodetracker.activity.GeneralSettingsActivity;
 import com.zenvotec.drid.episodetracker.activity.MainActivity;
 import com.zenvotec.drid.episodetracker.app.App;
 import com.zenvotec.drid.episodetracker.app.Database;
@@ -24,6 +27,7 @@ import com.zenvotec.drid.episodetracker.util.Const;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -51,6 +55,16 @@ public class StartTest extends AppTestBase {
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertTrue(activity.getAppContext().getPreferences().getLong(Const.PROP_LAST_SYNC, 0) > 0);
+        // TrackingActivity's screen view reaches the analytics library, which drops it for want of
+        // a tracking id.
+        boolean screenView = false;
+        for (long end = System.currentTimeMillis() + 10000; !screenView && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+                screenView |= item.msg.contains("cd=MainActivity,") && item.msg.contains("t=screenview");
+            }
+        }
+        assertTrue(screenView);
     }
 
     @Test
@@ -68,5 +82,13 @@ public class StartTest extends AppTestBase {
             assertEquals(lists[i], activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getClass());
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         }
+        // A result from a screen started for one closes the drawer too.
+        Intent settings = new Intent(activity, GeneralSettingsActivity.class);
+        activity.startActivityForResult(settings, 1);
+        drawer.openDrawer(GravityCompat.START);
+        waitForTasks();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        waitForTasks();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 }

@@ -21,6 +21,8 @@ import com.zenvotec.drid.episodetracker.app.Preferences;
 import com.zenvotec.drid.episodetracker.db.ShowsDao;
 import com.zenvotec.drid.episodetracker.event.LoadingEvent;
 import com.zenvotec.drid.episodetracker.object.Episode;
+import com.zenvotec.drid.episodetracker.object.Show;
+import com.zenvotec.drid.episodetracker.task.DeleteShowTask;
 import com.zenvotec.drid.episodetracker.task.MarkAllWatchedTask;
 import com.zenvotec.droid.core.util.EventBus;
 
@@ -123,6 +125,11 @@ public class WatchingTest extends AppTestBase {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals("harborlights", details.getStringExtra(ShowDetailsActivity.SHOW_ID));
         assertEquals(2, details.getIntExtra(ShowDetailsActivity.SEASON_NUMBER, -1));
+
+        // A show saved again while the list is shown reloads it.
+        Show show = addShowWithEpisodes("quietorbit");
+        Database.getInstance().getDao(ShowsDao.class).save(show);
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -213,5 +220,22 @@ public class WatchingTest extends AppTestBase {
         new MarkAllWatchedTask().execute(episodesDao().get("redcanyon", 2, 2));
         waitForTasks();
         assertNull(episodesDao().getNextToSee("redcanyon", true));
+        assertNull(episodesDao().getNextToSee("nosuchshow", true));
+    }
+
+    @Test
+    public void aShowAddedAgainKeepsItsEpisodeIdsAndShowIdLookups() throws Exception {
+        new DeleteShowTask().execute(addShowWithEpisodes("redcanyon"));
+        waitForTasks();
+        addShowWithEpisodes("redcanyon");
+        // Fetched again, the episodes take up the user data rows that the removal left.
+        Show show = addShowWithEpisodes("redcanyon");
+        assertEquals(episodesDao().get("redcanyon", 1, 1).getIdAndroid(),
+                episodesDao().getNextToSee("redcanyon", false).getIdAndroid());
+        assertEquals(4, episodesDao().getByShow(show.getIdAndroid()).size());
+        assertFalse(episodesDao().hasSeenAllEpisodesOfShow(show.getIdAndroid()));
+        new MarkAllWatchedTask().execute(episodesDao().get("redcanyon", 2, 2));
+        waitForTasks();
+        assertTrue(episodesDao().hasSeenAllEpisodesOfShow(show.getIdAndroid()));
     }
 }

@@ -182,8 +182,10 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so a Facebook login result that returns to this activity reaches the SDK
-        // callback.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        // callback. The callback manager exists only once initFacebookLogin has run.
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         this.mainDrawer.closeDrawers();
     }
 

@@ -58,6 +58,12 @@ public class ShowSettingsActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putLong(ShowDetailsActivity.SHOW_ID, show.getIdAndroid());
+        super.onSaveInstanceState(outState);
+    }
+
     private void initView() {
         CheckBox releasedEpisodeNotificationEnabled = (CheckBox) findViewById(R.id
                 .checkbox_show_release_notification);

@@ -3,7 +3,6 @@ package com.zenvotec.drid.episodetracker.app;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Handler;
 
 import com.zenvotec.drid.episodetracker.db.EpisodeUserDataDao;
 import com.zenvotec.drid.episodetracker.db.EpisodesDao;
@@ -92,11 +91,10 @@ public class Database extends SQLiteOpenHelper {
             alterQuery = "ALTER TABLE " + getDao(EpisodeUserDataDao.class).getTableName() + " ADD COLUMN epguide_name TEXT";
             db.execSQL(alterQuery);
 
-            // The re-save goes through the DAOs, which open the database through this helper.
-            // Posting it with a one-second delay lets onUpgrade return first. It runs on the
-            // looper of the thread that called onUpgrade.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            // The re-save goes through the DAOs, which open the database through this helper. It
+            // runs on a thread of its own, whose first query waits until this open has finished,
+            // so it needs no looper and keeps off the thread that opened the database.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -108,7 +106,7 @@ public class Database extends SQLiteOpenHelper {
                         dao.save(episode);
                     }
                 }
-            }, 1000);
+            }).start();
 
         }
     }

@@ -99,15 +99,15 @@ public class Preferences {
         return preferences.getBoolean(EPISODE_RELEASE_NOTIFICATION + "_" + epguideName, true);
     }
 
-    public void setEpisodeNotified(String epguideName, boolean notified) {
-        set(EPISODE_NOTIFIED + "_" + epguideName, notified);
+    public void setEpisodeNotified(String episodeKey, boolean notified) {
+        set(EPISODE_NOTIFIED + "_" + episodeKey, notified);
     }
 
     /**
-     * Defaults to false, so a show counts as not notified until set.
+     * Defaults to false, so an episode counts as not notified until set.
      */
-    public boolean isEpisodeNotified(String epguideName) {
-        return preferences.getBoolean(EPISODE_NOTIFIED + "_" + epguideName, false);
+    public boolean isEpisodeNotified(String episodeKey) {
+        return preferences.getBoolean(EPISODE_NOTIFIED + "_" + episodeKey, false);
     }
 
     public void setEpisodeNotificationDaysDelay(int delay) {

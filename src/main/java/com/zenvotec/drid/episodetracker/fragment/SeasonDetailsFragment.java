@@ -87,9 +87,9 @@ public class SeasonDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
         EventBus.Instance.unregister(this);
+        super.onDestroyView();
     }
 
     @Subscribe

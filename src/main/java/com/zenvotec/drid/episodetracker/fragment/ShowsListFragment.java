@@ -142,8 +142,7 @@ public class ShowsListFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // totalDelta is never reset, so once past 200 the next downward scroll hides the
-            // button again.
+            // totalDelta starts again at each show, so every hide takes 200 px of downward scroll.
             if (dy <= 0) {
                 show();
             } else {
@@ -171,6 +170,7 @@ public class ShowsListFragment extends Fragment {
         @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
         private void show() {
             hidden = false;
+            totalDelta = 0;
             fab.animate().translationY(0).setDuration(300);
         }
     }

@@ -22,8 +22,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The notified flag is stored per epguide name, not per episode, so marking one episode of a show
- * also counts as notified for every later episode of that show.
+ * The notified flag is stored per episode (epguide name, season and episode), so an episode that
+ * shows up in two days' windows is notified once, and later episodes of its show still are.
  */
 public class ReleaseNotificationReceiver extends BroadcastReceiver {
 
@@ -66,11 +66,11 @@ public class ReleaseNotificationReceiver extends BroadcastReceiver {
     }
 
     private boolean isAlreadyNotified(Episode ep) {
-        return Preferences.getInstance().isEpisodeNotified(ep.getEpguideName());
+        return Preferences.getInstance().isEpisodeNotified(ep.getEpguideName() + "_" + ep.getSeason() + "_" + ep.getEpisode());
     }
 
     private void markNotified(Episode ep) {
-        Preferences.getInstance().setEpisodeNotified(ep.getEpguideName(), true);
+        Preferences.getInstance().setEpisodeNotified(ep.getEpguideName() + "_" + ep.getSeason() + "_" + ep.getEpisode(), true);
     }
 
     private void showNotification(Context context, Episode ep) {

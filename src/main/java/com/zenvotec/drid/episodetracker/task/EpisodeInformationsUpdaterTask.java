@@ -44,10 +44,6 @@ public class EpisodeInformationsUpdaterTask extends AsyncTask<JsonObject, Void, 
                 }
             }
         }
-        // Saved again now that each episode has its id, so its user data gets the episode_id.
-        for (Episode episode : dao.get(show.getEpguideName())) {
-            dao.save(episode);
-        }
         return null;
     }
 

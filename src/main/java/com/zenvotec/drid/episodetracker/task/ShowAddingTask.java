@@ -19,17 +19,29 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.ResourceAccessException;
 
 /**
- * Fetches show info by name and saves the converted show; network failures start a fresh task.
+ * Fetches show info by name and saves the converted show; network failures start a fresh task, up
+ * to MAX_RETRIES times.
  */
 public class ShowAddingTask extends AsyncTask<String, Void, Result<JsonObject>> {
 
+    private final int retryCount;
     private Context context;
     private String url;
     private String showName;
 
+    /**
+     * With the first run, this allows up to six attempts in total.
+     */
+    private static final int MAX_RETRIES = 5;
+
     public ShowAddingTask(Context context) {
+        this(context, 0);
+    }
+
+    public ShowAddingTask(Context context, int retryNumber) {
         super();
         this.context = context;
+        this.retryCount = retryNumber;
     }
 
     @Override
@@ -47,9 +59,8 @@ public class ShowAddingTask extends AsyncTask<String, Void, Result<JsonObject>> 
 
         } catch (ResourceAccessException e) {
             Log.e("ShowAddingTask", "Error fetching show info, retry...", e);
-            // Retries are not counted, so each network failure starts another task until a request
-            // succeeds or fails another way.
-            result = result.success(false).message(e.getMessage()).retry(true);
+            // After the last retry the failure is shown to the user.
+            result = result.success(false).message(e.getMessage()).retry(retryCount < MAX_RETRIES);
         } catch (HttpClientErrorException e) {
             Log.d("ShowAddingTask", e.getMessage());
             // A 4xx response is reported as not found and is never retried. Other exceptions are
@@ -70,7 +81,7 @@ public class ShowAddingTask extends AsyncTask<String, Void, Result<JsonObject>> 
             if (result.isRetry()) {
                 Log.d("Adding show", "Retring...");
                 // This runs on the main thread, where a new AsyncTask can be started.
-                new ShowAddingTask(context).execute(showName);
+                new ShowAddingTask(context, retryCount + 1).execute(showName);
             } else {
                 Log.d("Adding show", "Not retring");
                 Toast.makeText(context,result.getMessage(),  Toast.LENGTH_LONG).show();

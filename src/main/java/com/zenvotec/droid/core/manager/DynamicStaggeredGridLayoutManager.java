@@ -22,10 +22,10 @@ public class DynamicStaggeredGridLayoutManager extends StaggeredGridLayoutManage
         // Landscape scrolls horizontally, so spans stack along the window height. Any other
         // orientation value takes the vertical, width-based branch.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            spans = Util.getDisplayRelatedGridSpanCountLandscape(context, defaultMinWidthDp);
+            spans = Util.getDisplayRelatedGridSpanCountLandscape(context, defaultMinHeightDp);
             gridLayoutManager = new DynamicStaggeredGridLayoutManager(spans, StaggeredGridLayoutManager.HORIZONTAL);
         } else {
-            spans = Util.getDisplayRelatedGridSpanCountPortrait(context, defaultMinHeightDp);
+            spans = Util.getDisplayRelatedGridSpanCountPortrait(context, defaultMinWidthDp);
             gridLayoutManager = new DynamicStaggeredGridLayoutManager(spans, StaggeredGridLayoutManager.VERTICAL);
         }
         return gridLayoutManager;

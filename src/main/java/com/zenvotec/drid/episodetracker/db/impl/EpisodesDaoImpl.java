@@ -9,7 +9,9 @@ import android.util.Log;
 import com.zenvotec.drid.episodetracker.app.Database;
 import com.zenvotec.drid.episodetracker.db.EpisodeUserDataDao;
 import com.zenvotec.drid.episodetracker.db.EpisodesDao;
+import com.zenvotec.drid.episodetracker.db.ShowsDao;
 import com.zenvotec.drid.episodetracker.object.Episode;
+import com.zenvotec.drid.episodetracker.object.Show;
 import com.zenvotec.droid.core.db.ColumnType;
 import com.zenvotec.droid.core.db.impl.AbstractDao;
 
@@ -55,12 +57,14 @@ public class EpisodesDaoImpl extends AbstractDao<Episode> implements EpisodesDao
     @Override
     public Long save(Episode object) {
         // Links the data to this episode so its id, hash and name are stored with the watched
-        // flag.
+        // flag. The episode is saved first, so that a new one has its id by then.
         object.getData().setEpisode(object);
 
+        Long id = super.save(object);
+        object.setIdAndroid(id);
         getDataDao().save(object.getData());
 
-        return super.save(object);
+        return id;
     }
 
     @Override
@@ -109,6 +113,12 @@ public class EpisodesDaoImpl extends AbstractDao<Episode> implements EpisodesDao
 
         cv.put(SEASON, episode.getSeason());
         cv.put(EPISODE, episode.getEpisode());
+        // Mirrors the user data, which every save of the watched mark goes through.
+        cv.put(WATCHED, episode.getData().isWatched() ? 1 : 0);
+        Show show = Database.getInstance().getDao(ShowsDao.class).get(episode.getEpguideName());
+        if (show != null) {
+            cv.put(SHOW_ID, show.getIdAndroid());
+        }
 
         return cv;
     }
@@ -323,7 +333,8 @@ public class EpisodesDaoImpl extends AbstractDao<Episode> implements EpisodesDao
         Episode episode = null;
         EpisodeUserDataDao userDataDao = Database.getInstance().getDao(EpisodeUserDataDao.class);
 
-        String query = "SELECT * FROM " + getTableName() + " AS t1 " +
+        // Only the episode's columns: the user data's _id would otherwise stand for the episode's.
+        String query = "SELECT t1.* FROM " + getTableName() + " AS t1 " +
                 "JOIN " + userDataDao.getTableName() + " AS t2 " +
                 "ON t1." + BaseColumns._ID + "=t2.episode_id " +
                 " WHERE t2.is_watched = 0" +
@@ -342,8 +353,8 @@ public class EpisodesDaoImpl extends AbstractDao<Episode> implements EpisodesDao
 
             found = super.find(query, String.valueOf(epguideName));
             singleResult = found.size() > 0 ? found.get(0) : null;
-            // The first episode is already watched, so there is nothing to return.
-            if (singleResult.getData().isWatched()) {
+            // No episode at all, or the first one is already watched: there is nothing to return.
+            if (singleResult == null || singleResult.getData().isWatched()) {
                 return episode;
             }
         }
@@ -391,6 +402,7 @@ public class EpisodesDaoImpl extends AbstractDao<Episode> implements EpisodesDao
         } else {
             list = new LinkedList<Integer>();
         }
+        c.close();
 
         return list;
     }
@@ -415,6 +427,7 @@ public class EpisodesDaoImpl extends AbstractDao<Episode> implements EpisodesDao
         } else {
             list = new ArrayList<String>();
         }
+        c.close();
 
         return list;
     }
