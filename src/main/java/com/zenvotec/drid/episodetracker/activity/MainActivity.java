@@ -37,6 +37,7 @@ import com.zenvotec.drid.episodetracker.fragment.NextToWatchFragment;
 import com.zenvotec.drid.episodetracker.fragment.ShowsListFragment;
 import com.zenvotec.drid.episodetracker.object.Show;
 import com.zenvotec.drid.episodetracker.task.ShowDetailsTask;
+import com.zenvotec.drid.episodetracker.util.Const;
 import com.zenvotec.droid.core.LogService;
 import com.squareup.otto.Subscribe;
 
@@ -207,7 +208,7 @@ public class MainActivity extends BaseActivity {
 
     private void markSynchronized() {
         SharedPreferences.Editor editor = getAppContext().getPreferences().edit();
-        editor.putLong("last.sync", System.currentTimeMillis());
+        editor.putLong(Const.PROP_LAST_SYNC, System.currentTimeMillis());
         editor.apply();
     }
 

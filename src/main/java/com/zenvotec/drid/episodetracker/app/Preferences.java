@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.zenvotec.drid.episodetracker.util.Const;
+
 /**
  * Wrapper over the default SharedPreferences. Per-show values use keys built from the show's
  * epguide name.
@@ -141,11 +143,10 @@ public class Preferences {
     }
 
     /**
-     * Milliseconds. The default is 1000*60*60*24 = 86,400,000, one day. It is computed in int and
-     * fits.
+     * Milliseconds. The default is one day.
      */
     public long getUpdateDataShowInterval() {
-        return preferences.getLong(UPDATE_SHOW_DATA_INTERVAL, 1000 * 60 * 60 * 24);
+        return preferences.getLong(UPDATE_SHOW_DATA_INTERVAL, Const.ONE_DAY_MILIS);
     }
 
     public void setUpdateShowDataInterval(long value) {

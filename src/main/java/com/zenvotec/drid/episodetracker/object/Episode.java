@@ -1,5 +1,6 @@
 package com.zenvotec.drid.episodetracker.object;
 
+import com.zenvotec.drid.episodetracker.util.Const;
 import com.zenvotec.droid.core.object.CachableObject;
 
 import java.util.Date;
@@ -89,7 +90,7 @@ public class Episode extends CachableObject {
     }
 
     public String getThumbnailRemoteUrl() {
-        return "http://epguides.com/" + epguideName + "/cast.jpg";
+        return Const.SERVER_URL + epguideName + "/cast.jpg";
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zenvotec.drid.episodetracker.object;
 
+import com.zenvotec.drid.episodetracker.util.Const;
 import com.zenvotec.droid.core.object.CachableObject;
 
 /**
@@ -39,7 +40,7 @@ public class Show extends CachableObject {
 
     public String getThumbnailRemoteUrl() {
         // A null epguideName yields the literal path segment "null".
-        return "http://epguides.com/" + epguideName + "/cast.jpg";
+        return Const.SERVER_URL + epguideName + "/cast.jpg";
     }
 
     @Override

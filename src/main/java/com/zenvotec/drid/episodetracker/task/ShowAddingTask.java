@@ -10,6 +10,7 @@ import com.zenvotec.drid.episodetracker.R;
 import com.zenvotec.drid.episodetracker.app.Database;
 import com.zenvotec.drid.episodetracker.db.ShowsDao;
 import com.zenvotec.drid.episodetracker.object.Show;
+import com.zenvotec.drid.episodetracker.util.Const;
 import com.zenvotec.drid.episodetracker.util.RestHelper;
 import com.zenvotec.droid.core.LogService;
 import com.zenvotec.droid.core.object.Result;
@@ -49,7 +50,7 @@ public class ShowAddingTask extends AsyncTask<String, Void, Result<JsonObject>> 
         // Only the first parameter is used. An empty call throws ArrayIndexOutOfBoundsException.
         showName = params[0];
         // The name is appended to the path as given, without encoding.
-        url = "http://epguides.frecar.no/show/" + params[0] + "/info/";
+        url = Const.REST_API_URL + params[0] + "/info/";
 
         Result<JsonObject> result = new Result<>();
 

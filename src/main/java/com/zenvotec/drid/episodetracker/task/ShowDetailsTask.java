@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.zenvotec.drid.episodetracker.R;
 import com.zenvotec.drid.episodetracker.app.Preferences;
 import com.zenvotec.drid.episodetracker.object.Show;
+import com.zenvotec.drid.episodetracker.util.Const;
 import com.zenvotec.droid.core.LogService;
 import com.zenvotec.droid.core.util.RestUtil;
 
@@ -51,7 +52,7 @@ public class ShowDetailsTask extends AsyncTask<Show, Void, Map<JsonObject, Show>
             } else {
                 for (Show sh : params) {
                     if (sh != null) {
-                        String url = "http://epguides.frecar.no/show/" + sh.getEpguideName() + "/";
+                        String url = Const.REST_API_URL + sh.getEpguideName() + "/";
                         try {
                             JsonObject showDetails = RestUtil.getRestClient().getForObject(
                                     url, JsonObject.class);

@@ -12,6 +12,7 @@ import com.zenvotec.drid.episodetracker.db.EpisodesDao;
 import com.zenvotec.drid.episodetracker.db.ShowsDao;
 import com.zenvotec.drid.episodetracker.object.Episode;
 import com.zenvotec.drid.episodetracker.object.Show;
+import com.zenvotec.drid.episodetracker.util.Const;
 import com.zenvotec.droid.core.db.ColumnType;
 import com.zenvotec.droid.core.db.impl.AbstractDao;
 
@@ -242,7 +243,7 @@ public class EpisodesDaoImpl extends AbstractDao<Episode> implements EpisodesDao
     @Override
     public List<Episode> getByReleaseDate(Date releaseDate) {
         long before = releaseDate.getTime();
-        long after = before + (1000 * 60 * 60 * 24);
+        long after = before + Const.ONE_DAY_MILIS;
 
         String query = "SELECT * FROM " + getTableName() +
                 " WHERE " + RELEASE_DATE + " >= ?" +
