@@ -100,8 +100,8 @@ public class EpisodeDetailedViewHolder extends RecyclerView.ViewHolder implement
             Intent showIntent = new Intent(itemView.getContext(), ShowDetailsActivity.class);
             // Same show key as TvShowItemViewHolder uses, plus the season so the activity can open
             // at it.
-            showIntent.putExtra("show_epguidename", episode.getEpguideName());
-            showIntent.putExtra("season_number", episode.getSeason());
+            showIntent.putExtra(ShowDetailsActivity.SHOW_ID, episode.getEpguideName());
+            showIntent.putExtra(ShowDetailsActivity.SEASON_NUMBER, episode.getSeason());
             itemView.getContext().startActivity(showIntent);
         }
     }

@@ -44,7 +44,7 @@ public class TvShowItemViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 Intent showSelection = new Intent(itemView.getContext(), ShowDetailsActivity.class);
                 // Only the show key is passed, no season, unlike the episode rows.
-                showSelection.putExtra("show_epguidename", show.getEpguideName());
+                showSelection.putExtra(ShowDetailsActivity.SHOW_ID, show.getEpguideName());
                 itemView.getContext().startActivity(showSelection);
             }
         });

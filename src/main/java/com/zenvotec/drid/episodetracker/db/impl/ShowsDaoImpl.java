@@ -52,7 +52,7 @@ public class ShowsDaoImpl extends AbstractDao<Show> implements ShowsDao {
         // Returns null when the cursor sits before the first row or past the last.
         if (c.getPosition() < c.getCount() && c.getPosition() > -1) {
             object = new Show();
-            object.setIdAndroid(c.getLong(c.getColumnIndex("_id")));
+            object.setIdAndroid(c.getLong(c.getColumnIndex(ID)));
             object.setEpguideName(c.getString(c.getColumnIndex(EPGUIDE_NAME)));
             object.setImdbId(c.getString(c.getColumnIndex(IMDB_ID)));
             object.setTitle(c.getString(c.getColumnIndex(TITLE)));
@@ -65,7 +65,7 @@ public class ShowsDaoImpl extends AbstractDao<Show> implements ShowsDao {
         ContentValues cv = new ContentValues();
         // Null fields are left out of the values instead of being written as NULL.
         if (object.getIdAndroid() != null) {
-            cv.put("_id", object.getIdAndroid());
+            cv.put(ID, object.getIdAndroid());
         }
         if (object.getEpguideName() != null) {
             cv.put(EPGUIDE_NAME, object.getEpguideName());
