@@ -7,6 +7,7 @@ import com.zenvotec.drid.episodetracker.db.EpisodesDao;
 import com.zenvotec.drid.episodetracker.db.ShowsDao;
 import com.zenvotec.drid.episodetracker.event.LoadingEvent;
 import com.zenvotec.drid.episodetracker.object.Show;
+import com.zenvotec.drid.episodetracker.util.LogCategory;
 import com.zenvotec.droid.core.LogService;
 import com.zenvotec.droid.core.util.EventBus;
 
@@ -34,7 +35,7 @@ public class DeleteShowTask extends AsyncTask<Show, Show, Void> {
     protected void onProgressUpdate(Show... values) {
         super.onProgressUpdate(values);
         for (Show show : values) {
-            LogService.logEvent("Remove show", "Success", show.getTitle());
+            LogService.logEvent(LogCategory.SHOW_REMOVE, "Success", show.getTitle());
         }
     }
 

@@ -6,6 +6,7 @@ import com.zenvotec.drid.episodetracker.app.Database;
 import com.zenvotec.drid.episodetracker.db.EpisodesDao;
 import com.zenvotec.drid.episodetracker.event.LoadingEvent;
 import com.zenvotec.drid.episodetracker.object.Episode;
+import com.zenvotec.drid.episodetracker.util.LogCategory;
 import com.zenvotec.droid.core.LogService;
 import com.zenvotec.droid.core.event.UpdateListEvent;
 import com.zenvotec.droid.core.util.EventBus;
@@ -45,7 +46,7 @@ public class MarkAllWatchedTask extends AsyncTask<Episode, Episode, Void> {
                     // not changed.
                     publishProgress(episodes.toArray(new Episode[episodes.size()]));
 
-                    LogService.logEvent("Episode mark", "All watched", inputEpisode.toString());
+                    LogService.logEvent(LogCategory.EPISODE_MARK, "All watched", inputEpisode.toString());
                 }
             }
         }

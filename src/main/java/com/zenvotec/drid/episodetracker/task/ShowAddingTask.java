@@ -11,6 +11,7 @@ import com.zenvotec.drid.episodetracker.app.Database;
 import com.zenvotec.drid.episodetracker.db.ShowsDao;
 import com.zenvotec.drid.episodetracker.object.Show;
 import com.zenvotec.drid.episodetracker.util.Const;
+import com.zenvotec.drid.episodetracker.util.LogCategory;
 import com.zenvotec.drid.episodetracker.util.RestHelper;
 import com.zenvotec.droid.core.LogService;
 import com.zenvotec.droid.core.object.Result;
@@ -86,7 +87,7 @@ public class ShowAddingTask extends AsyncTask<String, Void, Result<JsonObject>> 
             } else {
                 Log.d("Adding show", "Not retring");
                 Toast.makeText(context,result.getMessage(),  Toast.LENGTH_LONG).show();
-                LogService.logEvent("Add show", result.getMessage(), "No result");
+                LogService.logEvent(LogCategory.SHOW_ADD, result.getMessage(), "No result");
             }
         }
     }
@@ -101,9 +102,9 @@ public class ShowAddingTask extends AsyncTask<String, Void, Result<JsonObject>> 
         if (show != null) {
             getShowDao().save(show);
             Toast.makeText(context, R.string.show_saved, Toast.LENGTH_SHORT).show();
-            LogService.logEvent("Add show", "Success", show.getTitle());
+            LogService.logEvent(LogCategory.SHOW_ADD, "Success", show.getTitle());
         } else {
-            LogService.logEvent("Add show", "Error", "Action successful, but show is null?");
+            LogService.logEvent(LogCategory.SHOW_ADD, "Error", "Action successful, but show is null?");
         }
     }
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zenvotec.drid.episodetracker.db.ShowsDao;
 import com.zenvotec.drid.episodetracker.object.Show;
+import com.zenvotec.drid.episodetracker.util.LogCategory;
 import com.zenvotec.droid.core.LogService;
 import com.zenvotec.droid.core.db.ColumnType;
 import com.zenvotec.droid.core.db.impl.AbstractDao;
@@ -39,7 +40,7 @@ public class ShowsDaoImpl extends AbstractDao<Show> implements ShowsDao {
             // LIMIT 1 should keep this at one row; extra rows are only logged and the first is
             // still used.
             if(objects.size() > 1) {
-                LogService.logEvent("Unexpected", "Warning", "Expected 1, got " + objects.size() + " results (" + query + ")");
+                LogService.logEvent(LogCategory.UNEXPECTED_INCOME, "Warning", "Expected 1, got " + objects.size() + " results (" + query + ")");
             }
             result = objects.get(0);
         }
