@@ -41,7 +41,6 @@ import com.zenvotec.drid.episodetracker.util.Const;
 import com.zenvotec.droid.core.LogService;
 import com.squareup.otto.Subscribe;
 
-import java.util.Arrays;
 import java.util.List;
 
 public class MainActivity extends BaseActivity {
@@ -197,10 +196,7 @@ public class MainActivity extends BaseActivity {
     public void runSynchronization() {
         Toast.makeText(this, R.string.synchronizing, Toast.LENGTH_SHORT).show();
         List<Show> showList = Database.getInstance().getDao(ShowsDao.class).findAll();
-        // toArray() gives an Object[]. Copying with Show[].class produces the typed array that the
-        // varargs execute call needs.
-        Show[] shows = Arrays.copyOf(showList.toArray(), showList.size(), Show[].class);
-        new ShowDetailsTask(this).execute(shows);
+        new ShowDetailsTask(this).execute(showList.toArray(new Show[showList.size()]));
         // Runs right after the asynchronous task starts, so "last.sync" records when a sync began,
         // not when it finished.
         markSynchronized();

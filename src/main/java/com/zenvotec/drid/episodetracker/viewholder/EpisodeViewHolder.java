@@ -50,7 +50,7 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder implements View.O
         this.currentEpisode = episode;
 
         episodeTitle.setText(episode.getEpisodeName());
-        episodeNumber.setText(String.valueOf("" + episode.getEpisode()));
+        episodeNumber.setText(String.valueOf(episode.getEpisode()));
         if (episode.getReleaseDate() != null) {
             releaseDate.setText(format.format(episode.getReleaseDate()));
         } else {

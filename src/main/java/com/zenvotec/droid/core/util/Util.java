@@ -25,12 +25,12 @@ public class Util {
         // Rounding up favours more spans: 360 dp / 150 = 2.4 gives 3, each narrower than
         // itemWidth. A zero itemWidth yields Integer.MAX_VALUE.
         float grids = windowWidthInDp / itemWidth;
-        return Double.valueOf(Math.ceil(grids)).intValue();
+        return (int) Math.ceil(grids);
     }
 
     public static int getDisplayRelatedGridSpanCountLandscape(Context context, float itemHeight){
         float windowHeightInDp = Util.getWindowHeightDp(context);
         float grids = windowHeightInDp / itemHeight;
-        return Double.valueOf(Math.ceil(grids)).intValue();
+        return (int) Math.ceil(grids);
     }
 }

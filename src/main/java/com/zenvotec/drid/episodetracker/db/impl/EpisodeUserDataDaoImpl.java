@@ -78,13 +78,7 @@ public class EpisodeUserDataDaoImpl extends AbstractDao<EpisodeUserData> impleme
     @Override
     public EpisodeUserData getData(Episode episode) {
         String query = "SELECT * FROM " + getTableName() + " WHERE " + EPISODE_HASH + " = " + episode.hashCode();
-        EpisodeUserData result = findSingle(query);
-
-        if (result == null) {
-            result = null;
-        }
-
-        return result;
+        return findSingle(query);
     }
 
     /**
