@@ -25,7 +25,7 @@ public interface EpisodesDao extends BaseDao<Episode> {
     List<Episode> getByReleaseDate(Date releaseDate);
 
     List<Integer> getSeasonNumbers(long showId);
-    List<Integer> getSeasonNumbers(String epquideName);
+    List<Integer> getSeasonNumbers(String epguideName);
 
     /**
      * Newest release first, optionally only episodes already released.

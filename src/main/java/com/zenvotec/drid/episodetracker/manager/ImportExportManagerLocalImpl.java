@@ -106,9 +106,9 @@ public class ImportExportManagerLocalImpl implements ImportExportManager {
             if(externalDataFile.exists()) {
                 File[] files = externalDataFile.listFiles();
                 if(files!=null) {
-                    for(File dllFile : files) {
-                        if(dllFile.isFile()) {
-                            dllFile.delete();
+                    for(File backupFile : files) {
+                        if(backupFile.isFile()) {
+                            backupFile.delete();
                         }
                     }
                 }
